@@ -1,0 +1,93 @@
+package com.veldavia.paulmorphy;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.List;
+
+/**
+ * Start screen. When PGNLoader reports no loaded data, it copies the games from the Morphy.pgn
+ * asset into the games table, then opens MainActivity.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        PGNLoader loader = new PGNLoader(getApplicationContext(),
+                getAssets());
+
+        if (!loader.isLoaded()) {
+
+            TextView status = (TextView)findViewById(R.id.statusLabel);
+            status.setText(getResources().getString(R.string.load_db_status));
+
+            // The import runs later through this Handler on the main thread, after 2000 ms, so the
+            // layout and status text are set up first.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+                    TextView gameLabel = (TextView)findViewById(R.id.gameLabel);
+
+                    SQLiteDatabase db;
+                    ChessDBHelper dbHelper = new ChessDBHelper(getApplicationContext());
+
+                    db = dbHelper.getWritableDatabase();
+
+                    List<PGNGame> games = PGNReader.read(
+                            getAssets(), "Morphy.pgn");
+
+                    for (PGNGame game : games) {
+                        ContentValues values = new ContentValues();
+                        values.put("games_white_player", game.white);
+                        values.put("games_black_player", game.black);
+                        values.put("games_date", game.date);
+                        values.put("games_result", game.result);
+                        values.put("games_name", game.event);
+                        // Both games_name and games_event take the event tag.
+                        values.put("games_event", game.event);
+                        values.put("games_eco", game.eco);
+                        values.put("games_fen", game.fen);
+                        values.put("games_site", game.site);
+                        values.put("games_round", game.round);
+                        values.put("games_text", game.text);
+                        gameLabel.setText(game.white + " - " + game.black);
+                        // The null-column argument only matters for empty values, which never
+                        // happen here. A failed insert returns -1 and the loop goes on.
+                        db.insert("games",
+                                "games_name", values);
+                    }
+
+                    Intent mainActivityIntent = new Intent(SplashActivity.this,
+                            MainActivity.class);
+                    SplashActivity.this.startActivity(mainActivityIntent);
+                    // finish() takes the splash off the back stack, so Back from MainActivity does
+                    // not return here.
+                    SplashActivity.this.finish();
+                }
+            }, 2000);
+        } else {
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+                    Intent mainActivityIntent = new Intent(SplashActivity.this,
+                            MainActivity.class);
+                    SplashActivity.this.startActivity(mainActivityIntent);
+                    SplashActivity.this.finish();
+                }
+            }, 3000);
+        }
+    }
+}
