@@ -66,6 +66,9 @@ public class MainFragment extends Fragment
 	private void initInterface()
 	{
 		initBoard();
+		setSize();
+		initHistoryButtons();
+		initScrollView();
 	}
 
 	private void initBoard()
