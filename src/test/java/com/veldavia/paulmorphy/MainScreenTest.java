@@ -188,13 +188,18 @@ public class MainScreenTest {
 
     @Test
     public void actionBarArrowsOpenTheNeighbourGamesAndStopAtTheEnds() {
+        // Every half-move of the bundled games is replayed: 33, 56 and 46 of them.
+        ChessGraphBoard board = App.board(activity);
         shadowOf(activity).clickMenuItem(105);
         assertEquals(FIRST_HEADER, App.text(activity, R.id.whitePlayerText));
+        assertEquals(33, board.getCountGameMoves());
         shadowOf(activity).clickMenuItem(106);
         assertEquals(SECOND_HEADER, App.text(activity, R.id.whitePlayerText));
+        assertEquals(56, board.getCountGameMoves());
         shadowOf(activity).clickMenuItem(106);
         shadowOf(activity).clickMenuItem(106);
         assertEquals("Schulten, John - Morphy, Paul, 1857.??.??, 0-1", App.text(activity, R.id.whitePlayerText));
+        assertEquals(46, board.getCountGameMoves());
         shadowOf(activity).clickMenuItem(105);
         assertEquals(SECOND_HEADER, App.text(activity, R.id.whitePlayerText));
     }
