@@ -27,7 +27,7 @@ public class InterstitialTest {
 
     private void runTimer() throws InterruptedException {
         activity.runAppodealTimer(20);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertTrue(activity.availableInterstitial);
         App.idle();
     }

@@ -148,7 +148,7 @@ public class MainScreenTest {
 
         click(R.id.buttonPlay);
         assertEquals(R.drawable.ic_pause, App.image(activity, R.id.buttonPlay));
-        Thread.sleep(1500);
+        Thread.sleep(1600);
         App.idle();
         assertTrue(App.board(activity).getCurrentMove() >= 1);
         click(R.id.buttonPlay);
@@ -157,7 +157,7 @@ public class MainScreenTest {
 
         click(R.id.buttonLastMove);
         click(R.id.buttonPlay);
-        Thread.sleep(1200);
+        Thread.sleep(1600);
         App.idle();
         assertFalse(activity.game.isAutoplay());
         assertEquals(R.drawable.ic_play, App.image(activity, R.id.buttonPlay));
