@@ -109,8 +109,7 @@ public class Board {
     public void makeMove(Move move) {
         int color = position[move.srcY][move.srcX] & 3;
         int type = position[move.srcY][move.srcX] & 0x3C;
-        long oldHash = hash;
-        apply(move, false, oldHash);
+        apply(move, false);
         if (move.castling && (type == Types.KING || type == Types.KING_M)) {
             boolean shortSide = move.dstX > move.srcX;
             Move rook = Types.getEmptyMove();
@@ -123,16 +122,17 @@ public class Board {
             rook.initFigure = Types.ROOK;
             rook.finalFigure = Types.ROOK_M;
             rook.check = move.check;
-            apply(rook, true, oldHash);
+            apply(rook, true);
         }
         hash = Hash.getPositionKey(this, color == 1 ? 2 : 1);
     }
 
-    private void apply(Move move, boolean castlingRook, long oldHash) {
+    private void apply(Move move, boolean castlingRook) {
         Undo undo = new Undo();
         undo.figure = figureAt(move.srcX, move.srcY);
         undo.oldFigure = undo.figure.figure;
-        undo.hash = oldHash;
+        // hash is renewed once the whole move is made, so both halves of a castling keep the key before it.
+        undo.hash = hash;
         undo.castlingRook = castlingRook;
         // En passant takes the pawn beside the source, on the destination's file.
         int takenY = move.enpassant ? move.srcY : move.dstY;
