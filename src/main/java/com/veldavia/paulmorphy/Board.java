@@ -131,7 +131,8 @@ public class Board {
         Undo undo = new Undo();
         undo.figure = figureAt(move.srcX, move.srcY);
         undo.oldFigure = undo.figure.figure;
-        // hash is renewed once the whole move is made, so both halves of a castling keep the key before it.
+        // hash is renewed once the whole move is made, so both halves of a castling keep the key
+        // from before it.
         undo.hash = hash;
         undo.castlingRook = castlingRook;
         // En passant takes the pawn beside the source, on the destination's file.
