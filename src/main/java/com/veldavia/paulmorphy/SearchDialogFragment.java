@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 /**
  * Filter of the games list: white player, black player and ECO, kept in the "settings"
- * preferences. Back and outside taps do not close the dialog; only the two buttons do.
+ * preferences.
  */
 public class SearchDialogFragment extends DialogFragment
 {
@@ -53,18 +53,6 @@ public class SearchDialogFragment extends DialogFragment
 					}
 				});
 
-		setCancelable(false);
 		return builder.create();
-	}
-
-	/**
-	 * MainActivity hides the dialog with the list, as a fragment; a hidden dialog is closed.
-	 */
-	@Override
-	public void onHiddenChanged(boolean hidden)
-	{
-		super.onHiddenChanged(hidden);
-		if (hidden)
-			dismiss();
 	}
 }

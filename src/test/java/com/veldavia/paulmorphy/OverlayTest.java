@@ -159,9 +159,13 @@ public class OverlayTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        activity.onBackPressed();
+        dialog.onBackPressed();
         App.idle();
         assertFalse(dialog.isShowing());
+        assertFalse(activity.getFragmentManager().findFragmentByTag("db").isHidden());
+
+        activity.onBackPressed();
+        App.idle();
         assertTrue(activity.getFragmentManager().findFragmentByTag("db").isHidden());
         assertTrue(activity.getFragmentManager().findFragmentByTag("settings").isHidden());
         assertFalse(activity.isFinishing());
