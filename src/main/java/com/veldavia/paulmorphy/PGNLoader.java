@@ -27,20 +27,27 @@ public class PGNLoader {
     }
 
     public void load(String fileName) {
-        for (PGNGame game : PGNReader.read(assetManager, fileName)) {
-            ContentValues values = new ContentValues();
-            values.put("games_white_player", game.white);
-            values.put("games_black_player", game.black);
-            values.put("games_date", game.date);
-            values.put("games_result", game.result);
-            values.put("games_name", game.event);
-            values.put("games_event", game.event);
-            values.put("games_eco", game.eco);
-            values.put("games_fen", game.fen);
-            values.put("games_site", game.site);
-            values.put("games_round", game.round);
-            values.put("games_text", game.text);
-            db.insert("games", "games_name", values);
-        }
+        for (PGNGame game : PGNReader.read(assetManager, fileName))
+            db.insert("games", "games_name", values(game));
+    }
+
+    /**
+     * The row of the games table for game.
+     */
+    public static ContentValues values(PGNGame game) {
+        ContentValues values = new ContentValues();
+        values.put("games_white_player", game.white);
+        values.put("games_black_player", game.black);
+        values.put("games_date", game.date);
+        values.put("games_result", game.result);
+        values.put("games_name", game.event);
+        // Both games_name and games_event take the event tag.
+        values.put("games_event", game.event);
+        values.put("games_eco", game.eco);
+        values.put("games_fen", game.fen);
+        values.put("games_site", game.site);
+        values.put("games_round", game.round);
+        values.put("games_text", game.text);
+        return values;
     }
 }

@@ -48,19 +48,7 @@ public class SplashActivity extends AppCompatActivity {
                             getAssets(), "Morphy.pgn");
 
                     for (PGNGame game : games) {
-                        ContentValues values = new ContentValues();
-                        values.put("games_white_player", game.white);
-                        values.put("games_black_player", game.black);
-                        values.put("games_date", game.date);
-                        values.put("games_result", game.result);
-                        values.put("games_name", game.event);
-                        // Both games_name and games_event take the event tag.
-                        values.put("games_event", game.event);
-                        values.put("games_eco", game.eco);
-                        values.put("games_fen", game.fen);
-                        values.put("games_site", game.site);
-                        values.put("games_round", game.round);
-                        values.put("games_text", game.text);
+                        ContentValues values = PGNLoader.values(game);
                         gameLabel.setText(game.white + " - " + game.black);
                         // The null-column argument only matters for empty values, which never
                         // happen here. A failed insert returns -1 and the loop goes on.
