@@ -2140,11 +2140,11 @@ public class ChessGenerator extends Generator {
                             move.finalFigure = 28;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 2) == 2) {
-                                byte directionY;
-                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                byte directionY = 0;
+                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                 if (move.dstY > royalPositionTemp.y)
                                     directionY = DY_DIRECTION[0];
-                                else
+                                else if (move.dstY < royalPositionTemp.y)
                                     directionY = DY_DIRECTION[1];
 
                                 int i = 1;
@@ -2199,11 +2199,11 @@ public class ChessGenerator extends Generator {
                             move.finalFigure = 28;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 2) == 2) {
-                                byte directionY;
-                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                byte directionY = 0;
+                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                 if (move.dstY > royalPositionTemp.y)
                                     directionY = DY_DIRECTION[0];
-                                else
+                                else if (move.dstY < royalPositionTemp.y)
                                     directionY = DY_DIRECTION[1];
 
                                 int i = 1;
@@ -2259,11 +2259,11 @@ public class ChessGenerator extends Generator {
                                 // Bit 1 marks queen lines through the enemy king; the walk is the
                                 // same as for bishop and rook.
                                 if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 1) == 1) {
-                                    byte directionY;
-                                    byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                    byte directionY = 0;
+                                    byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                     if (move.dstY > royalPositionTemp.y)
                                         directionY = DY_DIRECTION[0];
-                                    else
+                                    else if (move.dstY < royalPositionTemp.y)
                                         directionY = DY_DIRECTION[1];
 
                                     int i = 1;
@@ -2314,11 +2314,11 @@ public class ChessGenerator extends Generator {
                             move.dstY = tmpChessFigurePosition.y;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 1) == 1) {
-                                byte directionY;
-                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                byte directionY = 0;
+                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                 if (move.dstY > royalPositionTemp.y)
                                     directionY = DY_DIRECTION[0];
-                                else
+                                else if (move.dstY < royalPositionTemp.y)
                                     directionY = DY_DIRECTION[1];
 
                                 int i = 1;
@@ -2366,11 +2366,11 @@ public class ChessGenerator extends Generator {
                             move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l] * p);
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 1) == 1) {
-                                byte directionY;
-                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                byte directionY = 0;
+                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                 if (move.dstY > royalPositionTemp.y)
                                     directionY = DY_DIRECTION[0];
-                                else
+                                else if (move.dstY < royalPositionTemp.y)
                                     directionY = DY_DIRECTION[1];
 
                                 int i = 1;
@@ -2538,11 +2538,13 @@ public class ChessGenerator extends Generator {
                     if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x + 1] == 0)
                         if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x + 2] == 0)
                             if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x + 3] == indexFigureColor + 16)
+                                if (capturedFigures[tmpChessFigurePosition.y][tmpChessFigurePosition.x + 1] == 0 && capturedFigures[tmpChessFigurePosition.y][tmpChessFigurePosition.x + 2] == 0)
                                 if (!lastMove.check) {
-                                    // Kingside castling needs cells x + 1 and x + 2 empty and the
-                                    // own unmoved rook, indexFigureColor + 16, on x + 3. The king
-                                    // lands on x + 2 and becomes a moved king (32). Castling is
-                                    // withheld when the opponent's last move was flagged as check.
+                                    // Kingside castling needs cells x + 1 and x + 2 empty and not
+                                    // attacked, and the own unmoved rook, indexFigureColor + 16,
+                                    // on x + 3. The king lands on x + 2 and becomes a moved king
+                                    // (32). Castling is withheld when the opponent's last move was
+                                    // flagged as check.
                                     move = new Move();
                                     move.srcX = tmpChessFigurePosition.x;
                                     move.srcY = tmpChessFigurePosition.y;
@@ -2564,13 +2566,14 @@ public class ChessGenerator extends Generator {
                                         posCaptures.add(move);
                                 }
 
-                    // Queenside castling needs cells x - 1 to x - 3 empty and the own unmoved rook
-                    // on x - 4. The king lands on x - 2 and, as on the other side, castling is
-                    // withheld after a move flagged as check.
+                    // Queenside castling needs cells x - 1 to x - 3 empty, x - 1 and x - 2 not
+                    // attacked, and the own unmoved rook on x - 4. The king lands on x - 2 and, as
+                    // on the other side, castling is withheld after a move flagged as check.
                     if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x - 1] == 0)
                         if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x - 2] == 0)
                             if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x - 3] == 0)
                                 if (currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x - 4] == indexFigureColor + 16)
+                                if (capturedFigures[tmpChessFigurePosition.y][tmpChessFigurePosition.x - 1] == 0 && capturedFigures[tmpChessFigurePosition.y][tmpChessFigurePosition.x - 2] == 0)
                                     if (!lastMove.check) {
                                         move = new Move();
                                         move.srcX = tmpChessFigurePosition.x;
@@ -2608,11 +2611,11 @@ public class ChessGenerator extends Generator {
                             move.dstY = tmpChessFigurePosition.y;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 2) == 2) {
-                                byte directionY;
-                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                byte directionY = 0;
+                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                 if (move.dstY > royalPositionTemp.y)
                                     directionY = DY_DIRECTION[0];
-                                else
+                                else if (move.dstY < royalPositionTemp.y)
                                     directionY = DY_DIRECTION[1];
 
                                 int i = 1;
@@ -2660,11 +2663,11 @@ public class ChessGenerator extends Generator {
                             move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l] * p);
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 2) == 2) {
-                                byte directionY;
-                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (DX_DIRECTION[1]);
+                                byte directionY = 0;
+                                byte directionX = (move.dstX > royalPositionTemp.x) ? (DX_DIRECTION[0]) : (move.dstX < royalPositionTemp.x) ? (DX_DIRECTION[1]) : 0;
                                 if (move.dstY > royalPositionTemp.y)
                                     directionY = DY_DIRECTION[0];
-                                else
+                                else if (move.dstY < royalPositionTemp.y)
                                     directionY = DY_DIRECTION[1];
 
                                 int i = 1;
@@ -3125,7 +3128,7 @@ public class ChessGenerator extends Generator {
 
         // Делаем ход..., в след.блоке кода будем проверять обстрел
         if(move.initFigure == 4 && move.initFigure != move.finalFigure) // было превращение фигуры
-            currentPosition[move.dstY][move.dstX] = move.finalFigure + side;
+            currentPosition[move.dstY][move.dstX] = move.finalFigure + (currentPosition[move.srcY][move.srcX] & 3);
         else
             currentPosition[move.dstY][move.dstX] = currentPosition[move.srcY][move.srcX];
 
@@ -3199,7 +3202,7 @@ public class ChessGenerator extends Generator {
 
         // Делаем ход..., в след.блоке кода будем проверять обстрел
         if(move.initFigure == 4 && move.initFigure != move.finalFigure) // было превращение фигуры
-            pos[move.dstY][move.dstX] = move.finalFigure + side;
+            pos[move.dstY][move.dstX] = move.finalFigure + (pos[move.srcY][move.srcX] & 3);
         else
             pos[move.dstY][move.dstX] = pos[move.srcY][move.srcX];
 

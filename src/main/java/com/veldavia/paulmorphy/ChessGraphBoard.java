@@ -846,9 +846,9 @@ public class ChessGraphBoard extends View {
                     int t = (l % 2 == 0 && p % 2 == 0) || (l % 2 != 0 && p % 2 != 0) ? 1 : 0;
                     Rect newSrc = new Rect(
                         t * fSkinSizeField,
-                        t * fSkinSizeField,
+                        0,
                         (t + 1) * fSkinSizeField,
-                        (t + 1) * fSkinSizeField
+                        fSkinSizeField
                     );
                     canvas.drawBitmap(currentFieldsSkin, newSrc, dst, null);
                 }
@@ -1217,8 +1217,9 @@ public class ChessGraphBoard extends View {
     }
 
     private void switchClocks() {
-        // Does nothing unless both clocks are set.
-        if (currentColor == 1) {
+        // Does nothing unless both clocks are set. currentColor is already the side to move, whose
+        // clock starts.
+        if (currentColor == 2) {
             if (whiteClock != null && blackClock != null) {
                 whiteClock.stop();
                 blackClock.start();

@@ -36,7 +36,10 @@ public class DBFragment extends Fragment {
         super.onStart();
         activity = getActivity();
 
-        // A read-only connection is opened again each time the fragment starts.
+        // A read-only connection is opened again each time the fragment starts, and the one of the
+        // earlier start is closed.
+        if (db != null)
+            db.close();
         ChessDBHelper sqlHelper = new ChessDBHelper(getActivity().getApplicationContext());
         db = sqlHelper.getReadableDatabase();
     }
@@ -71,7 +74,10 @@ public class DBFragment extends Fragment {
                 ((MainActivity) getActivity()).loadGameFromDB(id);
             }
         });
+        Cursor old = listView.getAdapter() == null ? null : ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
         listView.setAdapter(adapter);
+        if (old != null)
+            old.close();
         loadPosition(listView);
     }
 
@@ -85,7 +91,10 @@ public class DBFragment extends Fragment {
         Cursor cursor = db.rawQuery(getQuery(), null);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, from, new int[]{R.id.white_player_column, R.id.black_player_column, R.id.result_column, R.id.eco_column, R.id.ss_column, R.id.date_column}, 0);
         ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        Cursor old = listView.getAdapter() == null ? null : ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
         listView.setAdapter(adapter);
+        if (old != null)
+            old.close();
     }
 
     /**

@@ -111,6 +111,11 @@ public class Game
                 @Override public void run() {
                     MediaPlayer mp = MediaPlayer.create(context, id);
                     if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                 }
@@ -540,6 +545,7 @@ public class Game
             db.update("games", contentValues, " _id = ?", new String[] {Long.toString(currentId)});
             favorite = value == 0;
         }
+        cursor.close();
         return favorite;
     }
 
@@ -618,6 +624,7 @@ public class Game
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             loadGameFromDB(id);
         }
+        cursor.close();
     }
 
     /**
@@ -632,6 +639,7 @@ public class Game
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             loadGameFromDB(id);
         }
+        cursor.close();
     }
 
     public void loadCurrentGame() {
@@ -678,6 +686,7 @@ public class Game
             else
                 favoriteButton.setImageResource(R.drawable.ic_favorite_yellow);
         }
+        cursor.close();
         currentId = id;
         saveSettings();
     }

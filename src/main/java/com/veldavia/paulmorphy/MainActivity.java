@@ -377,8 +377,11 @@ public class MainActivity extends AppCompatActivity
 	public void runAppodealTimer(int milliseconds)
 	{
 		// run() executes on the Timer's thread, so the ad is shown via handler. The timer then
-		// cancels itself. Delays are in ms: 120000 = 120 s.
-		appodealTimer = new Timer();
+		// cancels itself. Delays are in ms: 120000 = 120 s. A running timer is cancelled first.
+		if (appodealTimer != null)
+			appodealTimer.cancel();
+		final Timer timer = new Timer();
+		appodealTimer = timer;
 		appodealTimer.schedule(new TimerTask()
 		{
 			public void run()
@@ -395,9 +398,10 @@ public class MainActivity extends AppCompatActivity
 					handler.sendMessage(message);
 				}
 
-				appodealTimer.cancel();
-				appodealTimer.purge();
-				appodealTimer = null;
+				timer.cancel();
+				timer.purge();
+				if (appodealTimer == timer)
+					appodealTimer = null;
 			}
 		}, milliseconds);
 	}

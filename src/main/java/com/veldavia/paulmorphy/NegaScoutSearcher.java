@@ -182,6 +182,8 @@ public class NegaScoutSearcher extends Searcher
 
 			move = moves.get(i);
 			i++;
+			// A razored move lowers newDepth for itself alone, not for the moves after it.
+			newDepth = depth - 1;
 
 			if ((generator.checkDetect(move, opponentColor) == false) &&
 					!(move.castling && (generator.checkDetect(null, opponentColor))))

@@ -53,6 +53,8 @@ public class NewGameDialogFragment extends DialogFragment
 
 		// создаем диалоговое окно и возвращаем его
 		builder.setCancelable(false);
+		// DialogFragment sets its own flag on the dialog, so it is cleared here too.
+		setCancelable(false);
 		return builder.create();
 	}
 }

@@ -23,6 +23,7 @@ public class SettingsFragment extends Fragment {
     private CheckBox lastMoveSetting;
     private Spinner fieldsSkinSetting, figuresSkinSetting;
     private EditText autoplaySpeed;
+    private TextWatcher autoplaySpeedWatcher;
 
     /**
      * Clamps the speed text: above 20 it is rewritten as 20, exactly 0 as 2. Values from 1 to 20
@@ -100,9 +101,11 @@ public class SettingsFragment extends Fragment {
         GameSettings settings = ((MainActivity)getActivity()).game.getSettings();
 
         autoplaySpeed = (EditText) getActivity().findViewById(R.id.autoplay_speed);
-        // The text is set before the watcher is added, so this does not call setSettings.
+        // The watcher of an earlier start is removed and the text set before the watcher is added
+        // again, so this does not call setSettings.
+        autoplaySpeed.removeTextChangedListener(autoplaySpeedWatcher);
         autoplaySpeed.setText(Integer.toString(settings.autoplaySpeed));
-        autoplaySpeed.addTextChangedListener(new TextWatcher() {
+        autoplaySpeed.addTextChangedListener(autoplaySpeedWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -132,18 +135,19 @@ public class SettingsFragment extends Fragment {
 
     public void setSettings() {
 
-        // A new object each time, so legalMoves, autosave, level and useOpeningsBook are always
-        // reset to false or 0, whatever the game had.
+        // A new object each time. legalMoves, autosave, level and useOpeningsBook have no widget
+        // here, so they keep what the game had.
         GameSettings settings = new GameSettings();
+        GameSettings current = ((MainActivity)getActivity()).game.getSettings();
 
         settings.sounds = soundsSetting.isChecked();
         settings.lastMove = lastMoveSetting.isChecked();
-        settings.legalMoves = false;
-        settings.autosave = false;
+        settings.legalMoves = current.legalMoves;
+        settings.autosave = current.autosave;
         settings.fieldsSkin = fieldsSkinSetting.getSelectedItemPosition();
         settings.figuresSkin = figuresSkinSetting.getSelectedItemPosition();
-        settings.level = 0;
-        settings.useOpeningsBook = false;
+        settings.level = current.level;
+        settings.useOpeningsBook = current.useOpeningsBook;
         int speed = 0;
         String speedString = autoplaySpeed.getText().toString();
         if (!speedString.isEmpty())

@@ -17,6 +17,13 @@ import java.util.List;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    /**
+     * Runs the delayed import or start. When the activity is destroyed to be created again, as on
+     * rotation, onDestroy drops what it has not run yet, so the games are not imported and
+     * MainActivity is not started twice.
+     */
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // The import runs later through this Handler on the main thread, after 2000 ms, so the
             // layout and status text are set up first.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -55,6 +62,7 @@ public class SplashActivity extends AppCompatActivity {
                         db.insert("games",
                                 "games_name", values);
                     }
+                    dbHelper.close();
 
                     Intent mainActivityIntent = new Intent(SplashActivity.this,
                             MainActivity.class);
@@ -66,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
             }, 2000);
         } else {
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -77,5 +85,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, 3000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isChangingConfigurations())
+            handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -474,9 +474,9 @@ public class Types {
 
             return outMove;
 
-        } else if (moveStr.equals("O-O")) {
+        } else if (moveStr.replaceAll("[+#]$", "").equals("O-O")) {
 
-            // Only uppercase O is recognised here. The castling side is told by the king's
+            // Only uppercase O is recognised here, with or without a trailing '+' or '#'. The castling side is told by the king's
             // direction: dstX > srcX for O-O.
             for (Move m : moves)
                 if (m.castling && m.dstX > m.srcX)
@@ -484,7 +484,7 @@ public class Types {
 
             return outMove;
 
-        } else if (moveStr.equals("O-O-O")) {
+        } else if (moveStr.replaceAll("[+#]$", "").equals("O-O-O")) {
 
             for (Move m : moves)
                 if (m.castling && m.dstX < m.srcX)
@@ -631,10 +631,13 @@ public class Types {
 
             int finalFigure = EMPTY_FIELD;
 
-            // A promotion is read only when "=" is the second-to-last character. So "e8=Q" sets
-            // QUEEN, while a trailing '+' or '#' leaves finalFigure empty.
-            if (moveStr.charAt(moveStr.length() - 2) == '=') {
-                switch (moveStr.charAt(moveStr.length() - 1)) {
+            // A promotion is read when "=" stands before the last character, not counting a
+            // trailing '+' or '#'. So "e8=Q" and "e8=Q+" both set QUEEN.
+            int last = moveStr.length() - 1;
+            if (moveStr.charAt(last) == '+' || moveStr.charAt(last) == '#')
+                last--;
+            if (moveStr.charAt(last - 1) == '=') {
+                switch (moveStr.charAt(last)) {
                     case 'Q':
                         finalFigure = QUEEN;
                         break;

@@ -59,6 +59,16 @@ public class ChessRulesTest {
         return null;
     }
 
+    /**
+     * The moves of the search's generator, with the attack tables set as Player sets them.
+     */
+    private List<Move> searchMoves(Board board, int side) {
+        generator.setBoard(board);
+        generator.setWhiteCapturedFields(generator.getCapturedFields((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 1));
+        generator.setBlackCapturedFields(generator.getCapturedFields((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 2));
+        return generator.generate(side, false);
+    }
+
     private Move san(Board board, int side, String text) {
         return Types.strToMove(text, board.getPosition(), side, generator.generateLegalMoves(board, side));
     }
@@ -102,6 +112,13 @@ public class ChessRulesTest {
         Board attacked = board("e1", 25, "a1", 17, "h1", 17, "e8", 26, "f8", 18);
         assertNull(move(attacked, 1, "e1", "g1"));
         assertNotNull(move(attacked, 1, "e1", "c1"));
+        int searchCastlings = 0;
+        for (Move move : searchMoves(attacked, 1))
+            if (move.castling) {
+                assertEquals(x("c1"), move.dstX);
+                searchCastlings++;
+            }
+        assertEquals(1, searchCastlings);
 
         Board checked = board("e1", 25, "a1", 17, "h1", 17, "g8", 26, "a8", 18);
         Move check = move(checked, 2, "a8", "e8");
@@ -142,6 +159,25 @@ public class ChessRulesTest {
             assertEquals(promotion.finalFigure + 1, at(board, "b8"));
             board.unmakeMove();
             assertEquals(5, at(board, "b7"));
+        }
+
+        // Taking the checking rook while promoting is legal, for the board and for the search.
+        Board checked = board("h8", 33, "a1", 34, "a8", 18, "b7", 5);
+        Move takesChecker = move(checked, 1, "b7", "a8");
+        assertNotNull(takesChecker);
+        assertFalse(generator.checkDetect(takesChecker, 2));
+    }
+
+    @Test
+    public void searchMovesOntoTheKingsRowOrColumnAreFlaggedAsCheck() {
+        for (int figure : new int[]{17, 21}) {
+            int checks = 0;
+            for (Move move : searchMoves(board("e3", 33, "a1", figure, "g8", 26), 1))
+                if ((move.dstX == x("a8") && move.dstY == y("a8")) || (move.dstX == x("g1") && move.dstY == y("g1"))) {
+                    assertTrue(move.check);
+                    checks++;
+                }
+            assertEquals(2, checks);
         }
     }
 
@@ -190,9 +226,11 @@ public class ChessRulesTest {
         Board castling = board("e1", 25, "a1", 17, "h1", 17, "e8", 26);
         assertEquals(x("g1"), san(castling, 1, "O-O").dstX);
         assertEquals(x("c1"), san(castling, 1, "O-O-O").dstX);
+        assertEquals(x("g1"), san(board("e1", 25, "h1", 17, "f8", 26), 1, "O-O+").dstX);
 
         Board promotion = board("e1", 25, "h8", 26, "b7", 5, "a8", 10);
         assertEquals(Types.QUEEN, san(promotion, 1, "b8=Q").finalFigure);
+        assertEquals(Types.QUEEN, san(promotion, 1, "b8=Q+").finalFigure);
         Move underPromotion = san(promotion, 1, "bxa8=N");
         assertEquals(Types.KNIGHT, underPromotion.finalFigure);
         assertTrue(underPromotion.capture);

@@ -50,6 +50,15 @@ public class ImportTest {
     }
 
     @Test
+    public void splashCreatedAgainDuringTheWaitImportsAndOpensTheMainScreenOnce() {
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        App.idleFor(2000);
+        assertEquals(3, storedGames());
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void laterStartOpensTheMainScreenAfterThreeSecondsWithoutImporting() {
         App.launch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -134,6 +135,28 @@ public class MainScreenTest {
         click(R.id.buttonLastMove);
         assertEquals(21, square("g8"));
         assertEquals(0, square("f7"));
+    }
+
+    @Test
+    public void aMoveStartsTheClockOfTheSideToMove() {
+        List<String> started = new ArrayList<>();
+        ChessGraphBoard board = App.board(activity);
+        board.whiteClock = new ChessClock() {
+            @Override
+            public void start() {
+                started.add("white");
+            }
+        };
+        board.blackClock = new ChessClock() {
+            @Override
+            public void start() {
+                started.add("black");
+            }
+        };
+        board.mode = BoardMode.HumanVsHuman;
+        board.animation = false;
+        board.makeMove(Types.strToMove("e2e4"));
+        assertEquals(List.of("black"), started);
     }
 
     @Test

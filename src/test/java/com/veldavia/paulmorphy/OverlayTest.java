@@ -129,6 +129,8 @@ public class OverlayTest {
         assertFalse(App.board(activity).lastMove);
         assertEquals(5, preferences.getLong("fieldsSkin", 0));
         assertEquals(2, preferences.getLong("figuresSkin", 0));
+        assertTrue(preferences.getBoolean("autosave", false));
+        assertTrue(preferences.getBoolean("book", false));
 
         speed.setText("0");
         assertEquals(2, preferences.getInt("autoplaySpeed", 0));
