@@ -74,10 +74,7 @@ public class DBFragment extends Fragment {
                 ((MainActivity) getActivity()).loadGameFromDB(id);
             }
         });
-        Cursor old = listView.getAdapter() == null ? null : ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
-        listView.setAdapter(adapter);
-        if (old != null)
-            old.close();
+        setAdapter(listView, adapter);
         loadPosition(listView);
     }
 
@@ -91,6 +88,13 @@ public class DBFragment extends Fragment {
         Cursor cursor = db.rawQuery(getQuery(), null);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, from, new int[]{R.id.white_player_column, R.id.black_player_column, R.id.result_column, R.id.eco_column, R.id.ss_column, R.id.date_column}, 0);
         ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        setAdapter(listView, adapter);
+    }
+
+    /**
+     * Shows adapter in listView and closes the cursor of the adapter it replaces.
+     */
+    private static void setAdapter(ListView listView, SimpleCursorAdapter adapter) {
         Cursor old = listView.getAdapter() == null ? null : ((SimpleCursorAdapter) listView.getAdapter()).getCursor();
         listView.setAdapter(adapter);
         if (old != null)

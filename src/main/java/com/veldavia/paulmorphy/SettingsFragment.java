@@ -135,19 +135,14 @@ public class SettingsFragment extends Fragment {
 
     public void setSettings() {
 
-        // A new object each time. legalMoves, autosave, level and useOpeningsBook have no widget
-        // here, so they keep what the game had.
-        GameSettings settings = new GameSettings();
-        GameSettings current = ((MainActivity)getActivity()).game.getSettings();
+        // A copy of the game's settings each time. legalMoves, autosave, level and useOpeningsBook
+        // have no widget here, so they keep what the game had.
+        GameSettings settings = ((MainActivity)getActivity()).game.getSettings();
 
         settings.sounds = soundsSetting.isChecked();
         settings.lastMove = lastMoveSetting.isChecked();
-        settings.legalMoves = current.legalMoves;
-        settings.autosave = current.autosave;
         settings.fieldsSkin = fieldsSkinSetting.getSelectedItemPosition();
         settings.figuresSkin = figuresSkinSetting.getSelectedItemPosition();
-        settings.level = current.level;
-        settings.useOpeningsBook = current.useOpeningsBook;
         int speed = 0;
         String speedString = autoplaySpeed.getText().toString();
         if (!speedString.isEmpty())

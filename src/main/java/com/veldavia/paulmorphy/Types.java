@@ -460,6 +460,9 @@ public class Types {
         if (moveStr.charAt(0) == '$') // annotation glyph, not a move
             return null;
 
+        // The token without a trailing check or mate mark, for castling and promotion.
+        String plain = moveStr.replaceAll("[+#]$", "");
+
         if (moveStr.length() == 2) {
 
             outMove = strToDst(moveStr);
@@ -474,17 +477,17 @@ public class Types {
 
             return outMove;
 
-        } else if (moveStr.replaceAll("[+#]$", "").equals("O-O")) {
+        } else if (plain.equals("O-O")) {
 
-            // Only uppercase O is recognised here, with or without a trailing '+' or '#'. The castling side is told by the king's
-            // direction: dstX > srcX for O-O.
+            // Only uppercase O is recognised here, with or without a trailing '+' or '#'. The
+            // castling side is told by the king's direction: dstX > srcX for O-O.
             for (Move m : moves)
                 if (m.castling && m.dstX > m.srcX)
                     return m;
 
             return outMove;
 
-        } else if (moveStr.replaceAll("[+#]$", "").equals("O-O-O")) {
+        } else if (plain.equals("O-O-O")) {
 
             for (Move m : moves)
                 if (m.castling && m.dstX < m.srcX)
@@ -633,11 +636,8 @@ public class Types {
 
             // A promotion is read when "=" stands before the last character, not counting a
             // trailing '+' or '#'. So "e8=Q" and "e8=Q+" both set QUEEN.
-            int last = moveStr.length() - 1;
-            if (moveStr.charAt(last) == '+' || moveStr.charAt(last) == '#')
-                last--;
-            if (moveStr.charAt(last - 1) == '=') {
-                switch (moveStr.charAt(last)) {
+            if (plain.charAt(plain.length() - 2) == '=') {
+                switch (plain.charAt(plain.length() - 1)) {
                     case 'Q':
                         finalFigure = QUEEN;
                         break;
