@@ -274,15 +274,15 @@ public class Game
     }
     
     /**
-     * The ±1E06 window brackets every score. A depth of 6 is overwritten by setLevel whenever a
+     * The MIN_SCORE to MAX_SCORE window brackets every score. A depth of 6 is overwritten by setLevel whenever a
      * level 0 to 4 is set.
      */
     private void createSearcher() {
         searcher = new NegaScoutSearcher();
         searcher.generator = generator;
         searcher.evaluater = evaluater;
-        searcher.alpha = -1E06F;
-        searcher.beta = 1E06F;
+        searcher.alpha = Types.MIN_SCORE;
+        searcher.beta = Types.MAX_SCORE;
         searcher.depth = 6;
     }
     

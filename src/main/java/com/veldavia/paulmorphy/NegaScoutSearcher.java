@@ -48,7 +48,7 @@ public class NegaScoutSearcher extends Searcher
 		ArrayList<Move> moves = generator.generate(color, depth < 0);
 
 		int size = moves.size();
-		if (size == 0) return (-1000000.0f);
+		if (size == 0) return Types.MIN_SCORE;
 
 		Move move = null;
 		int opponentColor;
@@ -91,10 +91,10 @@ public class NegaScoutSearcher extends Searcher
 		// ход не найден значит либо мат либо пат
 		if (move == null)
 		{
-			// No move found: in check or positive evaluation gives -1000000, otherwise +1000000.
+			// No move found: in check or positive evaluation gives MIN_SCORE, otherwise MAX_SCORE.
 			if ((generator.checkDetect(null, opponentColor)) || (evaluater.evaluate(color) > 0))
-				return (-1000000.0f);
-			else return (1000000.0f);
+				return Types.MIN_SCORE;
+			else return Types.MAX_SCORE;
 		}
 
 		float score;
