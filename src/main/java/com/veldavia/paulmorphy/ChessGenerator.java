@@ -260,8 +260,8 @@ public class ChessGenerator extends Generator {
                                         // pawn is on row 5 and the opponent pawn moved from (x+1,
                                         // 3) to (x+1, 5). The capture lands on (x+1, 4), which
                                         // must be empty.
-                                        blank.dstX = (byte) (srcX + 1);
-                                        blank.dstY = (byte) (srcY + sign);
+                                        blank.dstX = srcX + 1;
+                                        blank.dstY = srcY + sign;
                                         if (kingInCapturedField(blank, oppositeSide) != true) {
                                             blank.capture = true;
                                             blank.enpassant = true;
@@ -295,8 +295,8 @@ public class ChessGenerator extends Generator {
                             if (b[srcY + sign][srcX - 1] == 0)
                                 if (prev.dstX == srcX - 1 && prev.dstY == srcY)
                                     if (prev.srcX == srcX - 1 && prev.srcY == srcY + 2 * sign) {
-                                        blank.dstX = (byte) (srcX - 1);
-                                        blank.dstY = (byte) (srcY + sign);
+                                        blank.dstX = srcX - 1;
+                                        blank.dstY = srcY + sign;
 
                                         if (kingInCapturedField(blank, oppositeSide) != true) {
                                             blank.capture = true;
@@ -329,8 +329,8 @@ public class ChessGenerator extends Generator {
                      * promoted figure.
                      */
                     if ((b[srcY + sign][srcX + 1] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX + 1);
-                        blank.dstY = (byte) (srcY + sign);
+                        blank.dstX = srcX + 1;
+                        blank.dstY = srcY + sign;
                         blank.capture = true;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
@@ -381,8 +381,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY + sign][srcX - 1] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX - 1);
-                        blank.dstY = (byte) (srcY + sign);
+                        blank.dstX = srcX - 1;
+                        blank.dstY = srcY + sign;
                         blank.capture = true;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
@@ -427,7 +427,7 @@ public class ChessGenerator extends Generator {
                          * move is quiet i.e. does not produce change of figure count on board
                          */
                         blank.dstX = srcX;
-                        blank.dstY = (byte) (srcY + sign);
+                        blank.dstY = srcY + sign;
                         blank.capture = false;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
@@ -475,7 +475,7 @@ public class ChessGenerator extends Generator {
                             // pawn on row 3 may go to row 5. The double step is tried even when
                             // the single step was rejected by kingInCapturedField, because the
                             // test is repeated for the new destination.
-                            blank.dstY = (byte) (srcY + 2 * sign);
+                            blank.dstY = srcY + 2 * sign;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
 
@@ -501,8 +501,8 @@ public class ChessGenerator extends Generator {
                     // stand at least two cells from each array edge. A target that is empty or
                     // holds an opponent figure is accepted.
                     if ((b[srcY + 2][srcX + 1] == 0) || (b[srcY + 2][srcX + 1] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX + 1);
-                        blank.dstY = (byte) (srcY + 2);
+                        blank.dstX = srcX + 1;
+                        blank.dstY = srcY + 2;
 
                         // Knight moves pass the same kingInCapturedField filter as every non-king
                         // figure. A checking move goes to checkMoves even when it also captures.
@@ -527,8 +527,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY + 2][srcX - 1] == 0) || (b[srcY + 2][srcX - 1] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX - 1);
-                        blank.dstY = (byte) (srcY + 2);
+                        blank.dstX = srcX - 1;
+                        blank.dstY = srcY + 2;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY + 2][srcX - 1] & oppositeSide) != 0)
@@ -551,8 +551,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY - 2][srcX + 1] == 0) || (b[srcY - 2][srcX + 1] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX + 1);
-                        blank.dstY = (byte) (srcY - 2);
+                        blank.dstX = srcX + 1;
+                        blank.dstY = srcY - 2;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY - 2][srcX + 1] & oppositeSide) != 0)
@@ -576,8 +576,8 @@ public class ChessGenerator extends Generator {
 
                     if ((b[srcY - 2][srcX - 1] == 0) || (b[srcY - 2][srcX - 1] & oppositeSide) != 0) {
 
-                        blank.dstX = (byte) (srcX - 1);
-                        blank.dstY = (byte) (srcY - 2);
+                        blank.dstX = srcX - 1;
+                        blank.dstY = srcY - 2;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY - 2][srcX - 1] & oppositeSide) != 0)
@@ -600,8 +600,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY + 1][srcX + 2] == 0) || (b[srcY + 1][srcX + 2] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX + 2);
-                        blank.dstY = (byte) (srcY + 1);
+                        blank.dstX = srcX + 2;
+                        blank.dstY = srcY + 1;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY + 1][srcX + 2] & oppositeSide) != 0)
@@ -624,8 +624,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY + 1][srcX - 2] == 0) || (b[srcY + 1][srcX - 2] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX - 2);
-                        blank.dstY = (byte) (srcY + 1);
+                        blank.dstX = srcX - 2;
+                        blank.dstY = srcY + 1;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY + 1][srcX - 2] & oppositeSide) != 0)
@@ -648,8 +648,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY - 1][srcX + 2] == 0) || (b[srcY - 1][srcX + 2] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX + 2);
-                        blank.dstY = (byte) (srcY - 1);
+                        blank.dstX = srcX + 2;
+                        blank.dstY = srcY - 1;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY - 1][srcX + 2] & oppositeSide) != 0)
@@ -672,8 +672,8 @@ public class ChessGenerator extends Generator {
                     }
 
                     if ((b[srcY - 1][srcX - 2] == 0) || (b[srcY - 1][srcX - 2] & oppositeSide) != 0) {
-                        blank.dstX = (byte) (srcX - 2);
-                        blank.dstY = (byte) (srcY - 1);
+                        blank.dstX = srcX - 2;
+                        blank.dstY = srcY - 1;
 
                         if (kingInCapturedField(blank, oppositeSide) != true) {
                             if ((b[srcY - 1][srcX - 2] & oppositeSide) != 0)
@@ -711,8 +711,8 @@ public class ChessGenerator extends Generator {
                             while ((b[srcY + DY_DIRECTION[k] * step][srcX + DX_DIRECTION[g] * step] == 0)
                                     || ((b[srcY + DY_DIRECTION[k] * step][srcX + DX_DIRECTION[g] * step])
                                     & oppositeSide) != 0) {
-                                blank.dstX = (byte) (srcX + DX_DIRECTION[g] * step);
-                                blank.dstY = (byte) (srcY + DY_DIRECTION[k] * step);
+                                blank.dstX = srcX + DX_DIRECTION[g] * step;
+                                blank.dstY = srcY + DY_DIRECTION[k] * step;
 
                                 if (kingInCapturedField(blank, oppositeSide) != true) {
 
@@ -764,7 +764,7 @@ public class ChessGenerator extends Generator {
                         while ((b[srcY][srcX + DX_DIRECTION[k] * step] == 0)
                                 || (b[srcY][srcX + DX_DIRECTION[k] * step] & oppositeSide) != 0) {
 
-                            blank.dstX = (byte) (srcX + DX_DIRECTION[k] * step);
+                            blank.dstX = srcX + DX_DIRECTION[k] * step;
                             blank.dstY = srcY;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
@@ -823,7 +823,7 @@ public class ChessGenerator extends Generator {
                                 || (b[srcY + DY_DIRECTION[k] * step][srcX] & oppositeSide) != 0) {
 
                             blank.dstX = srcX;
-                            blank.dstY = (byte) (srcY + DY_DIRECTION[k] * step);
+                            blank.dstY = srcY + DY_DIRECTION[k] * step;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
                                 if ((b[srcY + DY_DIRECTION[k] * step][srcX] & oppositeSide) != 0) {
@@ -878,8 +878,8 @@ public class ChessGenerator extends Generator {
                             while ((b[srcY + DY_DIRECTION[k] * step][srcX + DX_DIRECTION[g] * step] == 0)
                                     || ((b[srcY + DY_DIRECTION[k] * step][srcX + DX_DIRECTION[g] * step])
                                     & oppositeSide) != 0) {
-                                blank.dstX = (byte) (srcX + DX_DIRECTION[g] * step);
-                                blank.dstY = (byte) (srcY + DY_DIRECTION[k] * step);
+                                blank.dstX = srcX + DX_DIRECTION[g] * step;
+                                blank.dstY = srcY + DY_DIRECTION[k] * step;
 
                                 if (kingInCapturedField(blank, oppositeSide) != true) {
 
@@ -921,7 +921,7 @@ public class ChessGenerator extends Generator {
                         while ((b[srcY][srcX + DX_DIRECTION[k] * step] == 0)
                                 || (b[srcY][srcX + DX_DIRECTION[k] * step] & oppositeSide) != 0) {
 
-                            blank.dstX = (byte) (srcX + DX_DIRECTION[k] * step);
+                            blank.dstX = srcX + DX_DIRECTION[k] * step;
                             blank.dstY = srcY;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
@@ -967,7 +967,7 @@ public class ChessGenerator extends Generator {
                                 || (b[srcY + DY_DIRECTION[k] * step][srcX] & oppositeSide) != 0) {
 
                             blank.dstX = srcX;
-                            blank.dstY = (byte) (srcY + DY_DIRECTION[k] * step);
+                            blank.dstY = srcY + DY_DIRECTION[k] * step;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
                                 if ((b[srcY + DY_DIRECTION[k] * step][srcX] & oppositeSide) != 0) {
@@ -1019,8 +1019,8 @@ public class ChessGenerator extends Generator {
                                 // the king may not step onto a field controlled by the opponent
                                 if (capturedFields[srcY + DY_DIRECTION[k]][srcX + DX_DIRECTION[g]] == 0) {
 
-                                    blank.dstX = (byte) (srcX + DX_DIRECTION[g]);
-                                    blank.dstY = (byte) (srcY + DY_DIRECTION[k]);
+                                    blank.dstX = srcX + DX_DIRECTION[g];
+                                    blank.dstY = srcY + DY_DIRECTION[k];
                                     blank.transformation = true;
                                     // Any step of an unmoved king (24) turns it into a moved king
                                     // (32). Castling is generated only in case 24, so a king that
@@ -1056,7 +1056,7 @@ public class ChessGenerator extends Generator {
                             // Same control test for the two horizontal neighbours.
                             if (capturedFields[srcY][srcX + DX_DIRECTION[k]] == 0) {
 
-                                blank.dstX = (byte) (srcX + DX_DIRECTION[k]);
+                                blank.dstX = srcX + DX_DIRECTION[k];
                                 blank.dstY = srcY;
 
                                 if ((b[srcY][srcX + DX_DIRECTION[k]] & oppositeSide) != 0) {
@@ -1102,7 +1102,7 @@ public class ChessGenerator extends Generator {
                             if (capturedFields[srcY + DY_DIRECTION[k]][srcX] == 0) {
 
                                 blank.dstX = srcX;
-                                blank.dstY = (byte) (srcY + DY_DIRECTION[k]);
+                                blank.dstY = srcY + DY_DIRECTION[k];
 
                                 if ((b[srcY + DY_DIRECTION[k]][srcX] & oppositeSide) != 0) {
                                     // The unmoved king turns into a moved king on vertical steps
@@ -1153,7 +1153,7 @@ public class ChessGenerator extends Generator {
                                 // prev.check tells whether the opponent's last move gave check; no
                                 // castling is generated while it is set.
                                 if (prev.check == false) {
-                                    blank.dstX = (byte) (srcX + 2);
+                                    blank.dstX = srcX + 2;
                                     blank.dstY = srcY;
                                     blank.transformation = true;
                                     blank.initFigure = 24;
@@ -1186,7 +1186,7 @@ public class ChessGenerator extends Generator {
                             if (capturedFields[srcY][srcX - 1] == 0
                                     && capturedFields[srcY][srcX - 2] == 0) {
                                 if (prev.check == false) {
-                                    blank.dstX = (byte) (srcX - 2);
+                                    blank.dstX = srcX - 2;
                                     blank.dstY = srcY;
                                     blank.transformation = true;
                                     blank.initFigure = 24;
@@ -1218,7 +1218,7 @@ public class ChessGenerator extends Generator {
                         while ((b[srcY][srcX + DX_DIRECTION[k] * step] == 0)
                                 || (b[srcY][srcX + DX_DIRECTION[k] * step] & oppositeSide) != 0) {
 
-                            blank.dstX = (byte) (srcX + DX_DIRECTION[k] * step);
+                            blank.dstX = srcX + DX_DIRECTION[k] * step;
                             blank.dstY = srcY;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
@@ -1262,7 +1262,7 @@ public class ChessGenerator extends Generator {
                                 || (b[srcY + DY_DIRECTION[k] * step][srcX] & oppositeSide) != 0) {
 
                             blank.dstX = srcX;
-                            blank.dstY = (byte) (srcY + DY_DIRECTION[k] * step);
+                            blank.dstY = srcY + DY_DIRECTION[k] * step;
 
                             if (kingInCapturedField(blank, oppositeSide) != true) {
                                 if ((b[srcY + DY_DIRECTION[k] * step][srcX] & oppositeSide) != 0) {
@@ -1310,8 +1310,8 @@ public class ChessGenerator extends Generator {
                                 // the king may not step onto a field controlled by the opponent
                                 if (capturedFields[srcY + DY_DIRECTION[k]][srcX + DX_DIRECTION[g]] == 0) {
 
-                                    blank.dstX = (byte) (srcX + DX_DIRECTION[g]);
-                                    blank.dstY = (byte) (srcY + DY_DIRECTION[k]);
+                                    blank.dstX = srcX + DX_DIRECTION[g];
+                                    blank.dstY = srcY + DY_DIRECTION[k];
 
                                     if ((b[srcY + DY_DIRECTION[k]][srcX + DX_DIRECTION[g]] & oppositeSide) != 0)
                                         blank.capture = true;
@@ -1340,7 +1340,7 @@ public class ChessGenerator extends Generator {
 
                             if (capturedFields[srcY][srcX + DX_DIRECTION[k]] == 0) {
 
-                                blank.dstX = (byte) (srcX + DX_DIRECTION[k]);
+                                blank.dstX = srcX + DX_DIRECTION[k];
                                 blank.dstY = srcY;
 
                                 if ((b[srcY][srcX + DX_DIRECTION[k]] & oppositeSide) != 0) {
@@ -1376,7 +1376,7 @@ public class ChessGenerator extends Generator {
                             if (capturedFields[srcY + DY_DIRECTION[k]][srcX] == 0) {
 
                                 blank.dstX = srcX;
-                                blank.dstY = (byte) (srcY + DY_DIRECTION[k]);
+                                blank.dstY = srcY + DY_DIRECTION[k];
 
                                 if ((b[srcY + DY_DIRECTION[k]][srcX] & oppositeSide) != 0) {
                                     blank.capture = true;
@@ -1557,8 +1557,8 @@ public class ChessGenerator extends Generator {
                                     Move pseudoResult = new Move();
                                     pseudoResult.srcX = tmpChessFigurePosition.x;
                                     pseudoResult.srcY = tmpChessFigurePosition.y;
-                                    pseudoResult.dstX = (byte) tmpX;
-                                    pseudoResult.dstY = (byte) tmpY;
+                                    pseudoResult.dstX = tmpX;
+                                    pseudoResult.dstY = tmpY;
                                     pseudoResult.capture = true;
                                     pseudoResult.enpassant = true;
 
@@ -1592,8 +1592,8 @@ public class ChessGenerator extends Generator {
                                     Move pseudoResult = new Move();
                                     pseudoResult.srcX = tmpChessFigurePosition.x;
                                     pseudoResult.srcY = tmpChessFigurePosition.y;
-                                    pseudoResult.dstX = (byte) tmpX;
-                                    pseudoResult.dstY = (byte) tmpY;
+                                    pseudoResult.dstX = tmpX;
+                                    pseudoResult.dstY = tmpY;
                                     pseudoResult.capture = true;
                                     pseudoResult.enpassant = true;
 
@@ -1625,8 +1625,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x + 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x + 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1656,8 +1656,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x + 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x + 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1683,8 +1683,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x + 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x + 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1707,8 +1707,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x + 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x + 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1731,8 +1731,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x + 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x + 1;
+                            move.dstY = tmpY;
                             move.capture = true;
 
                             if (royalPositionTemp.y == move.dstY + direction && (royalPositionTemp.x == move.dstX + 1 || royalPositionTemp.x == move.dstX - 1))
@@ -1760,8 +1760,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x - 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x - 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1784,8 +1784,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x - 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x - 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1808,8 +1808,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x - 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x - 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1832,8 +1832,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x - 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x - 1;
+                            move.dstY = tmpY;
                             move.capture = true;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1856,8 +1856,8 @@ public class ChessGenerator extends Generator {
                             move = new Move();
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
-                            move.dstX = (byte) (tmpChessFigurePosition.x - 1);
-                            move.dstY = (byte) tmpY;
+                            move.dstX = tmpChessFigurePosition.x - 1;
+                            move.dstY = tmpY;
                             move.capture = true;
 
                             if (royalPositionTemp.y == move.dstY + direction && (royalPositionTemp.x == move.dstX + 1 || royalPositionTemp.x == move.dstX - 1))
@@ -1891,7 +1891,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) tmpY;
+                            move.dstY = tmpY;
                             move.capture = false;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1907,7 +1907,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) tmpY;
+                            move.dstY = tmpY;
                             move.capture = false;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1923,7 +1923,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) tmpY;
+                            move.dstY = tmpY;
                             move.capture = false;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1939,7 +1939,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) tmpY;
+                            move.dstY = tmpY;
                             move.capture = false;
                             move.transformation = true;
                             move.initFigure = 4;
@@ -1956,7 +1956,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) tmpY;
+                            move.dstY = tmpY;
 
                             if (royalPositionTemp.y == move.dstY + direction && (royalPositionTemp.x == move.dstX + 1 || royalPositionTemp.x == move.dstX - 1))
                                 move.check = true;
@@ -1978,7 +1978,7 @@ public class ChessGenerator extends Generator {
                                 move.srcX = tmpChessFigurePosition.x;
                                 move.srcY = tmpChessFigurePosition.y;
                                 move.dstX = tmpChessFigurePosition.x;
-                                move.dstY = (byte) tmpY;
+                                move.dstY = tmpY;
 
                                 if (royalPositionTemp.y == move.dstY + direction && (royalPositionTemp.x == move.dstX + 1 || royalPositionTemp.x == move.dstX - 1))
                                     move.check = true;
@@ -2008,8 +2008,8 @@ public class ChessGenerator extends Generator {
                         move = new Move();
                         move.srcX = tmpChessFigurePosition.x;
                         move.srcY = tmpChessFigurePosition.y;
-                        move.dstX = (byte) tmpX;
-                        move.dstY = (byte) tmpY;
+                        move.dstX = tmpX;
+                        move.dstY = tmpY;
 
                         if ((currentPosition[tmpY][tmpX] & enemyFigure) != 0)
                             move.capture = true;
@@ -2056,8 +2056,8 @@ public class ChessGenerator extends Generator {
                                 move.srcX = tmpChessFigurePosition.x;
                                 move.srcY = tmpChessFigurePosition.y;
 
-                                move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l] * p);
-                                move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[v] * p);
+                                move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l] * p;
+                                move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[v] * p;
 
                                 // Bit 4 marks cells on a diagonal through the enemy king. The
                                 // table only says the line exists, not that it is open, which the
@@ -2128,7 +2128,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
 
-                            move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l] * p);
+                            move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l] * p;
                             move.dstY = tmpChessFigurePosition.y;
 
                             // Any move of an unmoved rook turns it into a moved rook, 16 to 28,
@@ -2192,7 +2192,7 @@ public class ChessGenerator extends Generator {
                             move.srcY = tmpChessFigurePosition.y;
 
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l] * p);
+                            move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[l] * p;
 
                             move.transformation = true;
                             move.initFigure = 16;
@@ -2253,8 +2253,8 @@ public class ChessGenerator extends Generator {
                                 move.srcX = tmpChessFigurePosition.x;
                                 move.srcY = tmpChessFigurePosition.y;
 
-                                move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l] * p);
-                                move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[v] * p);
+                                move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l] * p;
+                                move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[v] * p;
 
                                 // Bit 1 marks queen lines through the enemy king; the walk is the
                                 // same as for bishop and rook.
@@ -2310,7 +2310,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
 
-                            move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l] * p);
+                            move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l] * p;
                             move.dstY = tmpChessFigurePosition.y;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 1) == 1) {
@@ -2363,7 +2363,7 @@ public class ChessGenerator extends Generator {
                             move.srcY = tmpChessFigurePosition.y;
 
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l] * p);
+                            move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[l] * p;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 1) == 1) {
                                 byte directionY = 0;
@@ -2422,8 +2422,8 @@ public class ChessGenerator extends Generator {
                                 move.srcX = tmpChessFigurePosition.x;
                                 move.srcY = tmpChessFigurePosition.y;
 
-                                move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l]);
-                                move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[v]);
+                                move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l];
+                                move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[v];
 
                                 move.transformation = true;
                                 move.initFigure = 24;
@@ -2464,7 +2464,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
 
-                            move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l]);
+                            move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l];
                             move.dstY = tmpChessFigurePosition.y;
 
                             move.transformation = true;
@@ -2503,7 +2503,7 @@ public class ChessGenerator extends Generator {
                             move.srcY = tmpChessFigurePosition.y;
 
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l]);
+                            move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[l];
 
                             move.transformation = true;
                             move.initFigure = 24;
@@ -2549,7 +2549,7 @@ public class ChessGenerator extends Generator {
                                     move.srcX = tmpChessFigurePosition.x;
                                     move.srcY = tmpChessFigurePosition.y;
 
-                                    move.dstX = (byte) (tmpChessFigurePosition.x + 2);
+                                    move.dstX = tmpChessFigurePosition.x + 2;
                                     move.dstY = tmpChessFigurePosition.y;
 
                                     move.transformation = true;
@@ -2579,7 +2579,7 @@ public class ChessGenerator extends Generator {
                                         move.srcX = tmpChessFigurePosition.x;
                                         move.srcY = tmpChessFigurePosition.y;
 
-                                        move.dstX = (byte) (tmpChessFigurePosition.x - 2);
+                                        move.dstX = tmpChessFigurePosition.x - 2;
                                         move.dstY = tmpChessFigurePosition.y;
 
                                         move.transformation = true;
@@ -2607,7 +2607,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
 
-                            move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l] * p);
+                            move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l] * p;
                             move.dstY = tmpChessFigurePosition.y;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 2) == 2) {
@@ -2660,7 +2660,7 @@ public class ChessGenerator extends Generator {
                             move.srcY = tmpChessFigurePosition.y;
 
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l] * p);
+                            move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[l] * p;
 
                             if ((CHECK_FIELDS[move.dstY - 2 + royalPositionTempY][move.dstX - 2 + royalPositionTempX] & 2) == 2) {
                                 byte directionY = 0;
@@ -2716,8 +2716,8 @@ public class ChessGenerator extends Generator {
                                 move.srcX = tmpChessFigurePosition.x;
                                 move.srcY = tmpChessFigurePosition.y;
 
-                                move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l]);
-                                move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[v]);
+                                move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l];
+                                move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[v];
 
                                 if ((currentPosition[tmpChessFigurePosition.y + DY_DIRECTION[v]][tmpChessFigurePosition.x + DX_DIRECTION[l]] & enemyFigure) != 0) {
                                     move.capture = true;
@@ -2751,7 +2751,7 @@ public class ChessGenerator extends Generator {
                             move.srcX = tmpChessFigurePosition.x;
                             move.srcY = tmpChessFigurePosition.y;
 
-                            move.dstX = (byte) (tmpChessFigurePosition.x + DX_DIRECTION[l]);
+                            move.dstX = tmpChessFigurePosition.x + DX_DIRECTION[l];
                             move.dstY = tmpChessFigurePosition.y;
 
                             if ((currentPosition[tmpChessFigurePosition.y][tmpChessFigurePosition.x + DX_DIRECTION[l]] & enemyFigure) != 0) {
@@ -2786,7 +2786,7 @@ public class ChessGenerator extends Generator {
                             move.srcY = tmpChessFigurePosition.y;
 
                             move.dstX = tmpChessFigurePosition.x;
-                            move.dstY = (byte) (tmpChessFigurePosition.y + DY_DIRECTION[l]);
+                            move.dstY = tmpChessFigurePosition.y + DY_DIRECTION[l];
 
                             if ((currentPosition[tmpChessFigurePosition.y + DY_DIRECTION[l]][tmpChessFigurePosition.x] & enemyFigure) != 0) {
                                 move.capture = true;

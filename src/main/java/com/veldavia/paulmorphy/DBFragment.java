@@ -27,8 +27,7 @@ public class DBFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_db, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_db, container, false);
     }
 
     @Override
@@ -48,12 +47,9 @@ public class DBFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Activity activity = getActivity();
-        MainActivity mainActivity = (MainActivity) getActivity();
-
         // Preferences must be loaded before updateListView, because getQuery and loadPosition both
         // read them.
-        preferences = activity.getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
 
         updateListView();
     }
@@ -64,7 +60,7 @@ public class DBFragment extends Fragment {
         // needs an "_id" column, which "select *" supplies.
         Cursor cursor = db.rawQuery(getQuery(), null);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.db_row, cursor, from, new int[]{R.id.white_player_column, R.id.black_player_column, R.id.result_column, R.id.eco_column, R.id.ss_column, R.id.date_column}, 0);
-        ListView listView = (ListView) getActivity().findViewById(R.id.list_view);
+        ListView listView = getActivity().findViewById(R.id.list_view);
         // The clicked row's position is stored so the list scrolls back to it on the next resume.
         // The id passed on is the row's _id.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,7 +83,7 @@ public class DBFragment extends Fragment {
         String[] from = new String[]{"games_white_player", "games_black_player", "games_result", "games_eco", "games_site", "games_date"};
         Cursor cursor = db.rawQuery(getQuery(), null);
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, from, new int[]{R.id.white_player_column, R.id.black_player_column, R.id.result_column, R.id.eco_column, R.id.ss_column, R.id.date_column}, 0);
-        ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        ListView listView = activity.findViewById(R.id.list_view);
         setAdapter(listView, adapter);
     }
 

@@ -1,7 +1,7 @@
 package com.veldavia.paulmorphy;
 
-import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -9,11 +9,9 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 /**
  * Creates the activity's Game the first time it starts and saves the current move when it stops.
@@ -47,7 +45,7 @@ public class MainFragment extends Fragment
 			orientation = LANDSCAPE;
 		}
 
-		boardSize = finalSize - 0;
+		boardSize = finalSize;
 
 		board.setSize(boardSize);
 	}
@@ -73,14 +71,12 @@ public class MainFragment extends Fragment
 
 	private void initBoard()
 	{
-		RelativeLayout layout = getActivity().findViewById(R.id.mainLayout);
 		board = getActivity().findViewById(R.id.board);
 	}
 
 	private void initScrollView()
 	{
 		ScrollView scrollView = getActivity().findViewById(R.id.scroll_container);
-		RelativeLayout relative = getActivity().findViewById(R.id.mainLayout);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -123,12 +119,9 @@ public class MainFragment extends Fragment
 	 */
 	private void saveCurrentMove()
 	{
-		MainActivity ma;
 		if (board != null)
 		{
-			ma = (MainActivity)getActivity();
-			Activity activity = getActivity();
-			SharedPreferences sharedPreferences = activity.getSharedPreferences("settings", 0);
+			SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Game.APP_PREFERENCES, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putInt("currentMove", board.getCurrentMove());
 			editor.apply();
@@ -139,9 +132,7 @@ public class MainFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// attachToRoot is false because the fragment manager attaches the view.
-		View view = inflater.inflate(R.layout.fragment_main, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_main, container, false);
 	}
 
 	@Override
@@ -156,13 +147,13 @@ public class MainFragment extends Fragment
 		if (isCreate == false)
 		{
 			((MainActivity)getActivity()).game = new Game(board,
-					getActivity().getSharedPreferences("settings", 0),
+					getActivity().getSharedPreferences(Game.APP_PREFERENCES, Context.MODE_PRIVATE),
 					getActivity().getApplicationContext(),
 					getActivity().getAssets());
-			((MainActivity)getActivity()).game.setGameTextView((TextView) getActivity().findViewById(R.id.game_text));
-			((MainActivity)getActivity()).game.setWhitePlayerView((TextView) getActivity().findViewById(R.id.whitePlayerText));
-			((MainActivity)getActivity()).game.setFavoriteButton((ImageButton) getActivity().findViewById(R.id.buttonFavorite));
-			((MainActivity)getActivity()).game.setPlayButton((ImageButton) getActivity().findViewById(R.id.buttonPlay));
+			((MainActivity)getActivity()).game.setGameTextView(getActivity().findViewById(R.id.game_text));
+			((MainActivity)getActivity()).game.setWhitePlayerView(getActivity().findViewById(R.id.whitePlayerText));
+			((MainActivity)getActivity()).game.setFavoriteButton(getActivity().findViewById(R.id.buttonFavorite));
+			((MainActivity)getActivity()).game.setPlayButton(getActivity().findViewById(R.id.buttonPlay));
 			((MainActivity)getActivity()).game.loadCurrentGame();
 			isCreate = true;
 		}

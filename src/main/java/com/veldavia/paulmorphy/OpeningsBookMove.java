@@ -12,10 +12,10 @@ public class OpeningsBookMove
 	public Move bookMoveToMove()
 	{
 		Move result = Types.getEmptyMove();
-		result.srcX = (byte) (((move & 448) >> 6) + 2);
-		result.srcY = (byte) ((7 - ((move & 3584) >> 9)) + 2);
-		result.dstX = (byte) ((move & 7) + 2);
-		result.dstY = (byte) ((7 - ((move & 56) >> 3)) + 2);
+		result.srcX = ((move & 448) >> 6) + 2;
+		result.srcY = (7 - ((move & 3584) >> 9)) + 2;
+		result.dstX = (move & 7) + 2;
+		result.dstY = (7 - ((move & 56) >> 3)) + 2;
 		return result;
 	}
 }

@@ -49,7 +49,7 @@ public class SettingsFragment extends Fragment {
 
         // Views are looked up through the activity, so this runs in onStart, after the inflated
         // layout has been attached.
-        soundsSetting = (CheckBox)getActivity().findViewById(R.id.sounds_setting);
+        soundsSetting = getActivity().findViewById(R.id.sounds_setting);
         soundsSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        lastMoveSetting = (CheckBox)getActivity().findViewById(R.id.last_move_setting);
+        lastMoveSetting = getActivity().findViewById(R.id.last_move_setting);
         lastMoveSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        fieldsSkinSetting = (Spinner)getActivity().findViewById(R.id.fields_skin_setting);
+        fieldsSkinSetting = getActivity().findViewById(R.id.fields_skin_setting);
         fieldsSkinSetting.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -82,7 +82,7 @@ public class SettingsFragment extends Fragment {
 
         });
 
-        figuresSkinSetting = (Spinner)getActivity().findViewById(R.id.figures_skin_setting);
+        figuresSkinSetting = getActivity().findViewById(R.id.figures_skin_setting);
         figuresSkinSetting.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment {
         // The host must be MainActivity; its current settings seed the widgets below.
         GameSettings settings = ((MainActivity)getActivity()).game.getSettings();
 
-        autoplaySpeed = (EditText) getActivity().findViewById(R.id.autoplay_speed);
+        autoplaySpeed = getActivity().findViewById(R.id.autoplay_speed);
         // The watcher of an earlier start is removed and the text set before the watcher is added
         // again, so this does not call setSettings.
         autoplaySpeed.removeTextChangedListener(autoplaySpeedWatcher);

@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (!loader.isLoaded()) {
 
-            TextView status = (TextView)findViewById(R.id.statusLabel);
+            TextView status = findViewById(R.id.statusLabel);
             status.setText(getResources().getString(R.string.load_db_status));
 
             // The import runs later through this Handler on the main thread, after 2000 ms, so the
@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    TextView gameLabel = (TextView)findViewById(R.id.gameLabel);
+                    TextView gameLabel = findViewById(R.id.gameLabel);
 
                     SQLiteDatabase db;
                     ChessDBHelper dbHelper = new ChessDBHelper(getApplicationContext());
