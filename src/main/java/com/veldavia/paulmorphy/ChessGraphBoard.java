@@ -186,41 +186,41 @@ public class ChessGraphBoard extends View {
                 col = 2;
                 for (int j = 0; j < rows[i].length(); j++) {
                     switch(rows[i].charAt(j)) {
-                        case 'r': position[row][col++] = 30; break;
-                        case 'n': position[row][col++] = 10; break;
-                        case 'b': position[row][col++] = 14; break;
-                        case 'q': position[row][col++] = 22; break;
-                        case 'k': position[row][col++] = 34; break;
-                        case 'p': position[row][col++] = 6; break;
-                        case 'R': position[row][col++] = 29; break;
-                        case 'N': position[row][col++] = 9; break;
-                        case 'B': position[row][col++] = 13; break;
-                        case 'Q': position[row][col++] = 21; break;
-                        case 'K': position[row][col++] = 33; break;
-                        case 'P': position[row][col++] = 5; break;
+                        case 'r': position[row][col++] = Types.BLACK_ROOK_M; break;
+                        case 'n': position[row][col++] = Types.BLACK_KNIGHT; break;
+                        case 'b': position[row][col++] = Types.BLACK_BISHOP; break;
+                        case 'q': position[row][col++] = Types.BLACK_CHESS_QUEEN; break;
+                        case 'k': position[row][col++] = Types.BLACK_KING_M; break;
+                        case 'p': position[row][col++] = Types.BLACK_PAWN; break;
+                        case 'R': position[row][col++] = Types.WHITE_ROOK_M; break;
+                        case 'N': position[row][col++] = Types.WHITE_KNIGHT; break;
+                        case 'B': position[row][col++] = Types.WHITE_BISHOP; break;
+                        case 'Q': position[row][col++] = Types.WHITE_CHESS_QUEEN; break;
+                        case 'K': position[row][col++] = Types.WHITE_KING_M; break;
+                        case 'P': position[row][col++] = Types.WHITE_PAWN; break;
                         default: col += Character.digit(rows[i].charAt(j), 10); break;
                     }
                 }
                 row++;
             }
             // castling
-            if (position[2][6] == 34 && (parts[2].indexOf("k") != -1 || parts[2].indexOf("q") != -1)) {
-                position[2][6] = 26;
+            if (position[2][6] == Types.BLACK_KING_M && (parts[2].indexOf("k") != -1 || parts[2].indexOf("q") != -1)) {
+                position[2][6] = Types.BLACK_KING;
             }
-            if (position[9][6] == 33 && (parts[2].indexOf("K") != -1 || parts[2].indexOf("Q") != -1)) {
-                position[9][6] = 25;
+            if (position[9][6] == Types.WHITE_KING_M && (parts[2].indexOf("K") != -1 || parts[2].indexOf("Q") != -1)) {
+                position[9][6] = Types.WHITE_KING;
             }
-            if (position[2][2] == 30 && parts[2].indexOf("q") != -1) {
-                position[2][2] = 18;
+            if (position[2][2] == Types.BLACK_ROOK_M && parts[2].indexOf("q") != -1) {
+                position[2][2] = Types.BLACK_ROOK;
             }
-            if (position[2][9] == 30 && parts[2].indexOf("k") != -1) {
-                position[2][9] = 18;
+            if (position[2][9] == Types.BLACK_ROOK_M && parts[2].indexOf("k") != -1) {
+                position[2][9] = Types.BLACK_ROOK;
             }
-            if (position[9][2] == 29 && parts[2].indexOf("Q") != -1) {
-                position[9][2] = 17;
+            if (position[9][2] == Types.WHITE_ROOK_M && parts[2].indexOf("Q") != -1) {
+                position[9][2] = Types.WHITE_ROOK;
             }
-            if (position[9][9] == 29 && parts[2].indexOf("K") != -1) {
-                position[9][9] = 17;
+            if (position[9][9] == Types.WHITE_ROOK_M && parts[2].indexOf("K") != -1) {
+                position[9][9] = Types.WHITE_ROOK;
             }
             setPosition(position);
             fenPosition = position;
@@ -670,13 +670,13 @@ public class ChessGraphBoard extends View {
                     // 0..4. Pawns (4) get no letter, and abbr needs five entries.
                     int figure = board.getPosition()[move.dstY][move.dstX] & 0xFC;
                     switch(figure) {
-                        case 8: gameText += abbr[4]; break;
-                        case 12: gameText += abbr[3]; break;
-                        case 16: gameText += abbr[2]; break;
-                        case 20: gameText += abbr[1]; break;
-                        case 24: gameText += abbr[0]; break;
-                        case 28: gameText += abbr[2]; break;
-                        case 32: gameText += abbr[0]; break;
+                        case Types.KNIGHT: gameText += abbr[4]; break;
+                        case Types.BISHOP: gameText += abbr[3]; break;
+                        case Types.ROOK: gameText += abbr[2]; break;
+                        case Types.QUEEN: gameText += abbr[1]; break;
+                        case Types.KING: gameText += abbr[0]; break;
+                        case Types.ROOK_M: gameText += abbr[2]; break;
+                        case Types.KING_M: gameText += abbr[0]; break;
                     }
                     gameText += strMove.substring(2) + " ";
                 }
@@ -798,22 +798,22 @@ public class ChessGraphBoard extends View {
             for (byte p = 2; p < 10; p++) {
                 int figure = position[l][p];
                 switch (figure) {
-                    case 5: currentFiguresSkin = whitePawnSkin; break;
-                    case 6: currentFiguresSkin = blackPawnSkin; break;
-                    case 9: currentFiguresSkin = whiteKnightSkin; break;
-                    case 10: currentFiguresSkin = blackKnightSkin; break;
-                    case 13: currentFiguresSkin = whiteBishopSkin; break;
-                    case 14: currentFiguresSkin = blackBishopSkin; break;
-                    case 17: currentFiguresSkin = whiteRookSkin; break;
-                    case 18: currentFiguresSkin = blackRookSkin; break;
-                    case 21: currentFiguresSkin = whiteQueenSkin; break;
-                    case 22: currentFiguresSkin = blackQueenSkin; break;
-                    case 25: currentFiguresSkin = whiteKingSkin; break;
-                    case 26: currentFiguresSkin = blackKingSkin; break;
-                    case 29: currentFiguresSkin = whiteRookSkin; break;
-                    case 30: currentFiguresSkin = blackRookSkin; break;
-                    case 33: currentFiguresSkin = whiteKingSkin; break;
-                    case 34: currentFiguresSkin = blackKingSkin; break;
+                    case Types.WHITE_PAWN: currentFiguresSkin = whitePawnSkin; break;
+                    case Types.BLACK_PAWN: currentFiguresSkin = blackPawnSkin; break;
+                    case Types.WHITE_KNIGHT: currentFiguresSkin = whiteKnightSkin; break;
+                    case Types.BLACK_KNIGHT: currentFiguresSkin = blackKnightSkin; break;
+                    case Types.WHITE_BISHOP: currentFiguresSkin = whiteBishopSkin; break;
+                    case Types.BLACK_BISHOP: currentFiguresSkin = blackBishopSkin; break;
+                    case Types.WHITE_ROOK: currentFiguresSkin = whiteRookSkin; break;
+                    case Types.BLACK_ROOK: currentFiguresSkin = blackRookSkin; break;
+                    case Types.WHITE_CHESS_QUEEN: currentFiguresSkin = whiteQueenSkin; break;
+                    case Types.BLACK_CHESS_QUEEN: currentFiguresSkin = blackQueenSkin; break;
+                    case Types.WHITE_KING: currentFiguresSkin = whiteKingSkin; break;
+                    case Types.BLACK_KING: currentFiguresSkin = blackKingSkin; break;
+                    case Types.WHITE_ROOK_M: currentFiguresSkin = whiteRookSkin; break;
+                    case Types.BLACK_ROOK_M: currentFiguresSkin = blackRookSkin; break;
+                    case Types.WHITE_KING_M: currentFiguresSkin = whiteKingSkin; break;
+                    case Types.BLACK_KING_M: currentFiguresSkin = blackKingSkin; break;
                     default: continue;
                 }
                 fFiguresSizeFieldWidth = currentFiguresSkin.getWidth();
@@ -922,22 +922,22 @@ public class ChessGraphBoard extends View {
     private void drawAnimationFigure() {
         int[][] position = fBoard.getPosition();
         switch(position[currentMove.srcY][currentMove.srcX]) {
-            case 5: currentFiguresSkin = whitePawnSkin; break;
-            case 6: currentFiguresSkin = blackPawnSkin; break;
-            case 9: currentFiguresSkin = whiteKnightSkin; break;
-            case 10: currentFiguresSkin = blackKnightSkin; break;
-            case 13: currentFiguresSkin = whiteBishopSkin; break;
-            case 14: currentFiguresSkin = blackBishopSkin; break;
-            case 17: currentFiguresSkin = whiteRookSkin; break;
-            case 18: currentFiguresSkin = blackRookSkin; break;
-            case 21: currentFiguresSkin = whiteQueenSkin; break;
-            case 22: currentFiguresSkin = blackQueenSkin; break;
-            case 25: currentFiguresSkin = whiteKingSkin; break;
-            case 26: currentFiguresSkin = blackKingSkin; break;
-            case 29: currentFiguresSkin = whiteRookSkin; break;
-            case 30: currentFiguresSkin = blackRookSkin; break;
-            case 33: currentFiguresSkin = whiteKingSkin; break;
-            case 34: currentFiguresSkin = blackKingSkin; break;
+            case Types.WHITE_PAWN: currentFiguresSkin = whitePawnSkin; break;
+            case Types.BLACK_PAWN: currentFiguresSkin = blackPawnSkin; break;
+            case Types.WHITE_KNIGHT: currentFiguresSkin = whiteKnightSkin; break;
+            case Types.BLACK_KNIGHT: currentFiguresSkin = blackKnightSkin; break;
+            case Types.WHITE_BISHOP: currentFiguresSkin = whiteBishopSkin; break;
+            case Types.BLACK_BISHOP: currentFiguresSkin = blackBishopSkin; break;
+            case Types.WHITE_ROOK: currentFiguresSkin = whiteRookSkin; break;
+            case Types.BLACK_ROOK: currentFiguresSkin = blackRookSkin; break;
+            case Types.WHITE_CHESS_QUEEN: currentFiguresSkin = whiteQueenSkin; break;
+            case Types.BLACK_CHESS_QUEEN: currentFiguresSkin = blackQueenSkin; break;
+            case Types.WHITE_KING: currentFiguresSkin = whiteKingSkin; break;
+            case Types.BLACK_KING: currentFiguresSkin = blackKingSkin; break;
+            case Types.WHITE_ROOK_M: currentFiguresSkin = whiteRookSkin; break;
+            case Types.BLACK_ROOK_M: currentFiguresSkin = blackRookSkin; break;
+            case Types.WHITE_KING_M: currentFiguresSkin = whiteKingSkin; break;
+            case Types.BLACK_KING_M: currentFiguresSkin = blackKingSkin; break;
             default: currentFiguresSkin = null; break;
         }
         if (currentFiguresSkin != null) {
@@ -1177,10 +1177,10 @@ public class ChessGraphBoard extends View {
             if (field.enable) {
                 int figure = field.figure & 0x3C;
                 switch (figure) {
-                    case 24: break;
-                    case 32: break;
-                    case 8: count++; break;
-                    case 12: count++; break;
+                    case Types.KING: break;
+                    case Types.KING_M: break;
+                    case Types.KNIGHT: count++; break;
+                    case Types.BISHOP: count++; break;
                     default: count += 2; break;
                 }
             }
@@ -1192,10 +1192,10 @@ public class ChessGraphBoard extends View {
             if (field.enable) {
                 int figure = field.figure & 0x3C;
                 switch (figure) {
-                    case 24: break;
-                    case 32: break;
-                    case 8: count2++; break;
-                    case 12: count2++; break;
+                    case Types.KING: break;
+                    case Types.KING_M: break;
+                    case Types.KNIGHT: count2++; break;
+                    case Types.BISHOP: count2++; break;
                     default:count2 += 2; break;
                 }
             }
