@@ -383,7 +383,7 @@ public class ChessGraphBoard extends View {
      */
     public void rotate() {
         if (!isAnimation) {
-            isRotation = isRotation ? false : true;
+            isRotation = !isRotation;
             invalidate();
         }
     }
@@ -1319,31 +1319,31 @@ public class ChessGraphBoard extends View {
                     animationFigureLeft += animationStep * xStep;
                     animationFigureTop += animationStep * yStep;
 
-                    double animationBoundXz, animationBoundYz;
+                    double animationBoundX, animationBoundY;
                     if (isRotation) {
-                        animationBoundXz = (11 - dX - 2) * fieldSize;
-                        animationBoundYz = (11 - dY - 2) * fieldSize;
+                        animationBoundX = (11 - dX - 2) * fieldSize;
+                        animationBoundY = (11 - dY - 2) * fieldSize;
                     }
                     else {
-                        animationBoundXz = (dX - 2) * fieldSize;
-                        animationBoundYz = (dY - 2) * fieldSize;
+                        animationBoundX = (dX - 2) * fieldSize;
+                        animationBoundY = (dY - 2) * fieldSize;
                     }
 
                     // Clamping stops overshoot, since fieldSize need not be a multiple of
                     // animationStep.
-                    if ((xStep > 0 && animationFigureLeft >= animationBoundXz) ||
-                            (xStep < 0 && animationFigureLeft <= animationBoundXz)) {
-                        animationFigureLeft = (int) animationBoundXz;
+                    if ((xStep > 0 && animationFigureLeft >= animationBoundX) ||
+                            (xStep < 0 && animationFigureLeft <= animationBoundX)) {
+                        animationFigureLeft = (int) animationBoundX;
                     }
-                    if ((yStep > 0 && animationFigureTop >= animationBoundYz) ||
-                            (yStep < 0 && animationFigureTop <= animationBoundYz)) {
-                        animationFigureTop = (int) animationBoundYz;
+                    if ((yStep > 0 && animationFigureTop >= animationBoundY) ||
+                            (yStep < 0 && animationFigureTop <= animationBoundY)) {
+                        animationFigureTop = (int) animationBoundY;
                     }
                     invalidate();
 
                     // Only once both axes have arrived: the timer stops and simpleMove applies the
                     // move.
-                    if (animationFigureLeft == animationBoundXz && animationFigureTop == animationBoundYz) {
+                    if (animationFigureLeft == animationBoundX && animationFigureTop == animationBoundY) {
                         currentField++;
                         stopAnimation();
                         simpleMove(currentMove);

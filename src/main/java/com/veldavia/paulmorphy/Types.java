@@ -663,10 +663,9 @@ public class Types {
                           (position[move.srcY][move.srcX] & 0x3c) == KING) ||
                          (figure == ROOK_M &&
                           (position[move.srcY][move.srcX] & 0x3c) == ROOK)) &&
-                        !(figure == PAWN &&
-                          figure == PAWN && move.finalFigure != finalFigure) &&
-                        !(outMove.srcX != 0 && (outMove.srcX != 0 && move.srcX != outMove.srcX)) &&
-                        !(outMove.srcY != 0 && (outMove.srcY != 0 && move.srcY != outMove.srcY)))
+                        !(figure == PAWN && move.finalFigure != finalFigure) &&
+                        !(outMove.srcX != 0 && move.srcX != outMove.srcX) &&
+                        !(outMove.srcY != 0 && move.srcY != outMove.srcY))
                     return move;
             }
 
