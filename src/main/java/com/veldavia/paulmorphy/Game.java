@@ -274,8 +274,8 @@ public class Game
     }
     
     /**
-     * The MIN_SCORE to MAX_SCORE window brackets every score. A depth of 6 is overwritten by setLevel whenever a
-     * level 0 to 4 is set.
+     * The MIN_SCORE to MAX_SCORE window brackets every score. A depth of 6 is overwritten by
+     * setLevel whenever a level 0 to 4 is set.
      */
     private void createSearcher() {
         searcher = new NegaScoutSearcher();
